@@ -5,15 +5,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import lorverio.clases.Favoritos;
+import lorverio.clases.Linea;
+
+import java.sql.SQLException;
 
 /**
- * SQLite helper for the favourites table, kept as a process-wide instance through getInstance and
- * dropped again by close.
+ * SQLite helper for the favourites and lines tables, kept as a process-wide instance through
+ * getInstance and dropped again by close.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
@@ -62,9 +66,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	 public void onCreate(SQLiteDatabase database, ConnectionSource conections) {
 	     try {
-	         // Only the Favoritos table is created; any other entity needs its own createTable
-	         // here.
+	         // Each entity needs its own createTable here.
 	         TableUtils.createTable(conections, Favoritos.class);
+	         TableUtils.createTable(conections, Linea.class);
 	         
 	     } catch (Exception e) {
 	         Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
@@ -96,6 +100,26 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	    return daoUsuario;
 	}
 	
+	/* Dao de la tabla de lineas */
+	public Dao<Linea, Integer> getLineaDao() throws SQLException {
+		return getDao(Linea.class);
+	}
+
+	/* Dao de la tabla de favoritos */
+	public Dao<Favoritos, Integer> getFavoritosDao() throws SQLException {
+		return getDao(Favoritos.class);
+	}
+
+	/* Borra todas las lineas */
+	public void deleteLinea() throws SQLException {
+		TableUtils.clearTable(getConnectionSource(), Linea.class);
+	}
+
+	/* Borra todos los favoritos */
+	public void deleteFavoritos() throws SQLException {
+		TableUtils.clearTable(getConnectionSource(), Favoritos.class);
+	}
+
 	public int addData(Favoritos u){
 		// Works on the shared instance rather than this one, so close below also clears the shared
 		// instance.

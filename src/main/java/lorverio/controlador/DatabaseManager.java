@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DatabaseManager {
 
-	private DataSQLiteHelper helper;
+	private DatabaseHelper helper;
 	private static DatabaseManager instance;
 			
 	public static void init(Context ctx)
@@ -40,7 +40,7 @@ public class DatabaseManager {
 		{
 			// If construction fails the error is only printed, helper stays null and every later
 			// call fails inside its own catch.
-			helper = new DataSQLiteHelper(ctx);
+			helper = new DatabaseHelper(ctx);
 		} 		
 		catch (Exception e) 
 		{
@@ -48,7 +48,7 @@ public class DatabaseManager {
 		}
 	}
 		
-	private DataSQLiteHelper getHelper()
+	private DatabaseHelper getHelper()
 	{
 		return helper;
 	}

@@ -368,7 +368,7 @@ public class ConsultaPorVoz extends Actividad {
 						btn_actualizar.setEnabled(true);
 						isHayFavs=true;
 						identificadorParada = f.get_identificadorParada();
-						descripcionLinea = f.get_descripcionBandera();
+						descripcionLinea = f.get_descripcionLinea();
 						calle = f.getCalle();
 						interseccion = f.getInterseccion();
 						tv_titulo.setText(nombreSinAcento);
@@ -402,7 +402,7 @@ public class ConsultaPorVoz extends Actividad {
 				btn_actualizar.setEnabled(true);
 				isHayFavs=true;
 				identificadorParada = f.get_identificadorParada();
-				descripcionLinea = f.get_descripcionBandera();
+				descripcionLinea = f.get_descripcionLinea();
 				calle = f.getCalle();
 				interseccion = f.getInterseccion();
 				tv_titulo.setText(nombre);

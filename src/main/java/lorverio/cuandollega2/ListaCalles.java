@@ -29,7 +29,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import lorverio.clases.Calle;
 import lorverio.clases.ListaActividad;
 import lorverio.controlador.Controlador;
-import lorverio.controlador.ControladorCalles;
 import lorverio.servicios.EstadoTelefono;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 	private static Controlador controlador;
 	private static List<Calle> listaCalleBD;
 	public String mensajeRespuestaParada = "";
-	private static ControladorCalles ctrlCalles;
+	private static Controlador ctrlCalles;
 	private static SharedPreferences sp;
 	private static Context mContext;
 	private String appName;
@@ -68,7 +67,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 
 		setContentView(R.layout.activity_lista_calles);
 		mContext = getApplicationContext();
-		ctrlCalles = new ControladorCalles(mContext);
+		ctrlCalles = new Controlador(mContext);
 
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// Solo si Google Play Services esta disponible

@@ -30,7 +30,7 @@ import lorverio.clases.ListaActividad;
 import lorverio.clases.Ordenar;
 import lorverio.clases.Parada;
 import lorverio.clases.Util;
-import lorverio.controlador.ControladorLineas;
+import lorverio.controlador.Controlador;
 import lorverio.controlador.DatabaseManager;
 import lorverio.servicios.EstadoTelefono;
 
@@ -54,7 +54,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 	private String txt;
 	private Drawable img_point;
 	private ArrayList<Linea> m_locals = null;
-	private ControladorLineas ctrlLineas;
+	private Controlador ctrlLineas;
 	@SuppressWarnings("unused")
 	private String TAG = "| historico |";
 	private String[] listaLineas = null;
@@ -81,7 +81,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
 		mContext = getApplicationContext();
 
-		ctrlLineas = new ControladorLineas(mContext);
+		ctrlLineas = new Controlador(mContext);
 
 		// The singletons must be initialised before getInstance and getInstanceUtil are called
 		// below.

@@ -124,6 +124,7 @@ public class GeoLoc extends Service {
 			// GPS goes at index 0, so getCurrentLocation prefers it over the network fix.
 			mLocationListeners[0] = new LocationListener(LocationManager.GPS_PROVIDER);
 			mLocationListeners[1] = new LocationListener(LocationManager.NETWORK_PROVIDER);
+			startLocationReceiving();
 		}
 
 		Intent intent = new Intent(ACTION_NAME);

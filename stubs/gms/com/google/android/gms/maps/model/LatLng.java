@@ -1,0 +1,15 @@
+/*
+ * Stand-in del mapa (no se reconstruye): un punto en latitud y longitud.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
