@@ -65,6 +65,14 @@ public class ServidorBuses {
 		servidor.start();
 	}
 
+	/** Detiene el servidor; las pruebas simulan asi un servidor que no responde. */
+	public static synchronized void detener() {
+		if (servidor != null) {
+			servidor.stop(0);
+			servidor = null;
+		}
+	}
+
 	ServidorBuses(String archivo) throws IOException {
 		for (String renglon : Files.readAllLines(Paths.get(archivo), StandardCharsets.UTF_8)) {
 			if (!renglon.isBlank() && !renglon.startsWith("#")) {
