@@ -79,6 +79,12 @@ public abstract class PruebaApp {
 		return abrir(Main.class, new Intent(app, Main.class));
 	}
 
+	/** Simula que pasaron esos segundos desde la ultima consulta de arribos. */
+	protected void pasaron(long segundos) {
+		long ultima = Long.parseLong(Util.LoadPreferences("ULTIMACONSULTA", "0", app));
+		Util.SavePreferences("ULTIMACONSULTA", String.valueOf(ultima - segundos * 1000), app);
+	}
+
 	protected static void esperar() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
