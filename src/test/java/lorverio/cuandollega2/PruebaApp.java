@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import buses.ServidorBuses;
 import lorverio.clases.Actividad;
@@ -83,6 +88,36 @@ public abstract class PruebaApp {
 	protected void pasaron(long segundos) {
 		long ultima = Long.parseLong(Util.LoadPreferences("ULTIMACONSULTA", "0", app));
 		Util.SavePreferences("ULTIMACONSULTA", String.valueOf(ultima - segundos * 1000), app);
+	}
+
+	/** El texto de cada fila de la lista, con los textos de una fila unidos por "|". */
+	protected static List<String> filas(ListView lista) {
+		List<String> filas = new ArrayList<>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			filas.add(texto(lista.getAdapter().getView(i, null, lista)));
+		}
+		return filas;
+	}
+
+	private static String texto(View vista) {
+		if (vista instanceof TextView) {
+			return ((TextView) vista).getText().toString();
+		}
+		List<String> textos = new ArrayList<>();
+		for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+			textos.add(texto(((ViewGroup) vista).getChildAt(i)));
+		}
+		return String.join("|", textos);
+	}
+
+	/** Toca la fila cuyo texto empieza asi. */
+	protected static void tocar(ListView lista, String inicio) {
+		int fila = 0;
+		while (!filas(lista).get(fila).startsWith(inicio)) {
+			fila++;
+		}
+		lista.performItemClick(null, fila, lista.getItemIdAtPosition(fila));
+		esperar();
 	}
 
 	protected static void esperar() {
