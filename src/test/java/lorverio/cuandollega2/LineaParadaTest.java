@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,16 +33,7 @@ public class LineaParadaTest extends PruebaApp {
 	}
 
 	private void consultar(String linea, String parada) {
-		Spinner lineas = pantalla.findViewById(R.id.spinner_linea_parada);
-		for (int i = 0; i < lineas.getCount(); i++) {
-			if (lineas.getItemAtPosition(i).equals(linea)) {
-				lineas.setSelection(i);
-			}
-		}
-		esperar();
-		((EditText) pantalla.findViewById(R.id.editTextParada)).setText(parada);
-		pantalla.findViewById(R.id.btnConsultar).performClick();
-		esperar();
+		consultar(pantalla, linea, parada);
 	}
 
 	private InfoArriboParada arribos() {

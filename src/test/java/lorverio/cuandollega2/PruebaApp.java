@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -82,6 +84,20 @@ public abstract class PruebaApp {
 	protected Main iniciarMain() {
 		Util.SavePreferences("PRESENTACION", "false", app);
 		return abrir(Main.class, new Intent(app, Main.class));
+	}
+
+	/** Consulta en LineaParada la linea y la parada, como lo haria el usuario. */
+	protected static void consultar(LineaParada pantalla, String linea, String parada) {
+		Spinner lineas = pantalla.findViewById(R.id.spinner_linea_parada);
+		for (int i = 0; i < lineas.getCount(); i++) {
+			if (lineas.getItemAtPosition(i).equals(linea)) {
+				lineas.setSelection(i);
+			}
+		}
+		esperar();
+		((EditText) pantalla.findViewById(R.id.editTextParada)).setText(parada);
+		pantalla.findViewById(R.id.btnConsultar).performClick();
+		esperar();
 	}
 
 	/** Simula que pasaron esos segundos desde la ultima consulta de arribos. */
