@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +43,7 @@ public class FavoritosTest extends PruebaApp {
 		esperar();
 	}
 
-	private static String texto(View pantalla, int id) {
+	private static String texto(Activity pantalla, int id) {
 		return ((TextView) pantalla.findViewById(id)).getText().toString();
 	}
 
@@ -71,8 +73,8 @@ public class FavoritosTest extends PruebaApp {
 		tocar(lista, "CASA");
 
 		InfoArriboParada deFavorita = abrirSiguiente(InfoArriboParada.class);
-		assertEquals("AB12", texto(deFavorita.getWindow().getDecorView(), R.id.activity_info_parada_title));
-		assertTrue(texto(deFavorita.getWindow().getDecorView(), R.id.activity_info_parada_text)
+		assertEquals("AB12", texto(deFavorita, R.id.activity_info_parada_title));
+		assertTrue(texto(deFavorita, R.id.activity_info_parada_text)
 				.matches("\n10 Ramal Norte: \\d+ min\\. aprox\n10 Ramal Sur: \\d+ min\\. aprox\n"));
 		assertEquals(View.GONE, deFavorita.findViewById(R.id.activity_info_boton_favoritos).getVisibility());
 	}
@@ -86,10 +88,9 @@ public class FavoritosTest extends PruebaApp {
 
 		AccesoDirecto pantalla = abrir(AccesoDirecto.class, acceso);
 
-		View vista = pantalla.getWindow().getDecorView();
-		assertEquals("TRABAJO|AB13|Mitre E Italia", texto(vista, R.id.tv_nombre) + "|" + texto(vista, R.id.tv_id) + "|"
-				+ texto(vista, R.id.tv_parada));
-		assertTrue(texto(vista, R.id.tv_arribo).matches("\n10 Ramal Norte: \\d+ min\\. aprox\n"));
+		assertEquals("TRABAJO|AB13|Mitre E Italia", texto(pantalla, R.id.tv_nombre) + "|" + texto(pantalla, R.id.tv_id) + "|"
+				+ texto(pantalla, R.id.tv_parada));
+		assertTrue(texto(pantalla, R.id.tv_arribo).matches("\n10 Ramal Norte: \\d+ min\\. aprox\n"));
 	}
 
 	@Test
@@ -115,7 +116,6 @@ public class FavoritosTest extends PruebaApp {
 	@Test
 	public void actualizarCompartirYSilenciarLosArribos() {
 		InfoArriboParada info = arribosDeAB12();
-		View vista = info.getWindow().getDecorView();
 		((TextView) info.findViewById(R.id.activity_info_parada_text)).setText("");
 		pasaron(15);
 
@@ -123,14 +123,14 @@ public class FavoritosTest extends PruebaApp {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.activity_pb_cargando).getVisibility());
 		esperar();
 		assertEquals(View.GONE, info.findViewById(R.id.activity_pb_cargando).getVisibility());
-		assertTrue(texto(vista, R.id.activity_info_parada_text).startsWith("\n10 Ramal Norte: "));
+		assertTrue(texto(info, R.id.activity_info_parada_text).startsWith("\n10 Ramal Norte: "));
 
 		info.findViewById(R.id.activity_info_boton_compartir).performClick();
 		Intent compartir = siguiente().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("AB12\n" + texto(vista, R.id.activity_info_parada_text), compartir.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("AB12\n" + texto(info, R.id.activity_info_parada_text), compartir.getStringExtra(Intent.EXTRA_TEXT));
 
 		info.findViewById(R.id.activity_info_parada_bboton_sonido).performClick();
-		assertEquals(R.drawable.sonido_off_60,
-				shadowOf(((android.widget.ImageButton) info.findViewById(R.id.activity_info_parada_bboton_sonido)).getDrawable()).getCreatedFromResId());
+		ImageButton sonido = info.findViewById(R.id.activity_info_parada_bboton_sonido);
+		assertEquals(R.drawable.sonido_off_60, shadowOf(sonido.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -1,15 +1,7 @@
 /*
- * Stand-in del mapa (no se reconstruye): la imagen de un marcador.
+ * Stand-in del mapa (no se reconstruye): la imagen de un marcador, que no se dibuja.
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-
-	public final Bitmap imagen;
-
-	BitmapDescriptor(Bitmap imagen) {
-		this.imagen = imagen;
-	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in del mapa (no se reconstruye): envuelve la imagen del marcador.
+ * Stand-in del mapa (no se reconstruye): la imagen del marcador no se dibuja.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromBitmap(Bitmap imagen) {
-		return new BitmapDescriptor(imagen);
+		return new BitmapDescriptor();
 	}
 }

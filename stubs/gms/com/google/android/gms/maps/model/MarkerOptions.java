@@ -1,12 +1,11 @@
 /*
- * Stand-in del mapa (no se reconstruye): guarda la posicion y el icono del marcador.
+ * Stand-in del mapa (no se reconstruye): guarda la posicion del marcador.
  */
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
 
 	public LatLng posicion;
-	public BitmapDescriptor icono;
 
 	public MarkerOptions position(LatLng latLng) {
 		posicion = latLng;
@@ -14,7 +13,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor descriptor) {
-		icono = descriptor;
 		return this;
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in del mapa (no se reconstruye): guarda los puntos, en orden, y el color de la polilinea.
+ * Stand-in del mapa (no se reconstruye): guarda los puntos de la polilinea, en orden.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,7 +9,6 @@ import java.util.List;
 public class PolylineOptions {
 
 	public final List<LatLng> puntos = new ArrayList<LatLng>();
-	public int color;
 
 	public PolylineOptions add(LatLng punto) {
 		puntos.add(punto);
@@ -17,7 +16,6 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 }
