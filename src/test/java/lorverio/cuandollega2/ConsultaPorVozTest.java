@@ -98,7 +98,7 @@ public class ConsultaPorVozTest extends PruebaApp {
 		reconocer("casa");
 		TextToSpeech voz = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		((TextView) pantalla.findViewById(R.id.tv_arribo)).setText("");
-		pasaron(15);
+		ultimaConsultaHace(15);
 
 		pantalla.findViewById(R.id.btn_actualizar).performClick();
 		esperar();

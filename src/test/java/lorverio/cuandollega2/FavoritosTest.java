@@ -69,7 +69,7 @@ public class FavoritosTest extends PruebaApp {
 		ListaFavoritos favoritos = abrirSiguiente(ListaFavoritos.class);
 		ListView lista = favoritos.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("CASA|Línea 10 - Parada AB12"), filas(lista));
-		pasaron(15);
+		ultimaConsultaHace(15);
 		tocar(lista, "CASA");
 
 		InfoArriboParada deFavorita = abrirSiguiente(InfoArriboParada.class);
@@ -117,7 +117,7 @@ public class FavoritosTest extends PruebaApp {
 	public void actualizarCompartirYSilenciarLosArribos() {
 		InfoArriboParada info = arribosDeAB12();
 		((TextView) info.findViewById(R.id.activity_info_parada_text)).setText("");
-		pasaron(15);
+		ultimaConsultaHace(15);
 
 		info.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
 		assertEquals(View.VISIBLE, info.findViewById(R.id.activity_pb_cargando).getVisibility());

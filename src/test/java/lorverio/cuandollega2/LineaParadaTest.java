@@ -90,9 +90,9 @@ public class LineaParadaTest extends PruebaApp {
 
 		consultar("10", "AB12");
 		arribos();
-		pasaron(5);
+		ultimaConsultaHace(5);
 		consultar("10", "AB12");
-		assertEquals("Debe esperar 10 seg para realizar una nueva consulta", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("Debe esperar (9|10) seg para realizar una nueva consulta"));
 		assertNull(siguiente());
 
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -108,7 +108,7 @@ public class LineaParadaTest extends PruebaApp {
 		assertTrue(aviso.getText().toString().contains("60 a partir del"));
 		arribos();
 
-		pasaron(15);
+		ultimaConsultaHace(15);
 		Util.SavePreferences("MIGRACIONEMPRESAS", "103;1000;https://buses.example/60", app);
 		consultar("60", "GH40");
 		assertNull(siguiente());

@@ -100,10 +100,9 @@ public abstract class PruebaApp {
 		esperar();
 	}
 
-	/** Simula que pasaron esos segundos desde la ultima consulta de arribos. */
-	protected void pasaron(long segundos) {
-		long ultima = Long.parseLong(Util.LoadPreferences("ULTIMACONSULTA", "0", app));
-		Util.SavePreferences("ULTIMACONSULTA", String.valueOf(ultima - segundos * 1000), app);
+	/** Simula que la ultima consulta de arribos fue hace esos segundos. */
+	protected void ultimaConsultaHace(long segundos) {
+		Util.SavePreferences("ULTIMACONSULTA", String.valueOf(System.currentTimeMillis() - segundos * 1000), app);
 	}
 
 	/** El texto de cada fila de la lista, con los textos de una fila unidos por "|". */
