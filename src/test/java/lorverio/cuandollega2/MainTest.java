@@ -35,7 +35,7 @@ public class MainTest extends PruebaApp {
 		assertEquals("[101;10, 102;25, 103;60, 104;71]",
 				descripciones(DatabaseManager.getInstance().recuperarTodasLineas()).toString());
 		assertEquals(4, Main.arrayList_Lineas.size());
-		assertEquals("Bienvenido: consulte cuando llega su colectivo a la parada",
+		assertEquals("Bienvenido: consulte a qué hora pasa su colectivo por la parada",
 				((TextView) main.findViewById(R.id.tv_markesina)).getText().toString());
 		assertTrue(Util.LoadPreferences("MIGRACIONEMPRESAS", "", app).matches("103;\\d+;https://buses.example/linea60"));
 		assertEquals(EstadoTelefono.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
