@@ -77,8 +77,8 @@ public class Comunicacion extends Service
 	    }
         
         if(envioParadaLineaCalle)
-        {//cuando envio ParadaLineaCalle pongo el timeout minimo (1 ms)
-        	HttpConnectionParams.setConnectionTimeout(httpParams, 1);
+        {//cuando envio ParadaLineaCalle no espero la respuesta (lectura de 1 ms)
+        	HttpConnectionParams.setConnectionTimeout(httpParams, 40000);
         	HttpConnectionParams.setSoTimeout(httpParams, 1);
         }
         else
@@ -98,12 +98,13 @@ public class Comunicacion extends Service
 	        
 	        try {
 	        	 String respuesta = EntityUtils.toString(response.getEntity());
-	        	 Log.d(TAG, "doHTTPpost responseString = " + responseString);
+	        	 Log.d(TAG, "doHTTPpost responseString = " + respuesta);
 	        	 
 	         	httpclient.getConnectionManager().shutdown();
 	         	responseString = respuesta;
 			} 
 	        catch (Exception e) {  
+	        	Log.i(TAG, "" + e.getMessage());
 	        	httpclient.getConnectionManager().shutdown();
 	        	responseString = "";
 	        	enviarComandosPS(responseString);

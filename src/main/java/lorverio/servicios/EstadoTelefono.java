@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
@@ -110,7 +111,7 @@ public class EstadoTelefono extends Service {
 			cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (mWifi.isConnected()) {
+		if (mWifi != null && mWifi.isConnected()) {
 			return true;
 	
 		}
@@ -121,6 +122,12 @@ public class EstadoTelefono extends Service {
 		
 	
 
+
+	@Override
+	public void onDestroy() {
+		stopListening();
+		super.onDestroy();
+	}
 
 	private void stopListening() {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -151,7 +158,7 @@ public class EstadoTelefono extends Service {
 	 */
 	public void getTelephonyInfo() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation cellLocation = (GsmCellLocation) tm.getCellLocation();
+		CellLocation cellLocation = tm.getCellLocation();
 		
 		var_deviceid = tm.getDeviceId();
 		var_phonenumber = tm.getLine1Number();
@@ -172,12 +179,13 @@ public class EstadoTelefono extends Service {
 	}
 
 	/**
-	 * The cell ID and LAC come from the GSM cell location. Only part of the collected text is
-	 * logged, under APP_NAME.
+	 * The cell ID and LAC come from the GSM cell location, and are -1 on other phones. Only part of
+	 * the collected text is logged, under APP_NAME.
 	 */
 	public void displayTelephonyInfo() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+		CellLocation celda = tm.getCellLocation();
+		GsmCellLocation loc = celda instanceof GsmCellLocation ? (GsmCellLocation) celda : new GsmCellLocation();
 
 		List<NeighboringCellInfo> neighboringCells = new ArrayList<NeighboringCellInfo>();
 		int cellid = loc.getCid();

@@ -155,10 +155,12 @@ public class GeoLoc extends Service {
 			try {
 				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINTIME_NETWORK, MINDISTANCE_NETWORK, mLocationListeners[1]);
 			} catch (SecurityException | IllegalArgumentException e) {
+				System.out.println(TAG +" (startLocationReceiving) "+ e.getMessage());
 			}
 			try {
 				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,MINTIME_GPS, MINDISTANCE_GPS, mLocationListeners[0]);
 			} catch (SecurityException | IllegalArgumentException e) {
+				System.out.println(TAG +" (startLocationReceiving) "+ e.getMessage());
 			}
 		}
 	}
@@ -412,9 +414,11 @@ public class GeoLoc extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			// Only the alarm is cancelled here. The receiver and the location listeners are left
-			// as they are.
+			// The alarm, the receiver and the location listeners registered in onCreate are all
+			// released here, so a new onCreate doesn't add to them.
 			alarm_PhoneAlarmService.cancel(pendingIntent_phoneAlarmService);
+			mContext.unregisterReceiver(broadcastReceiver);
+			stopLocationReceiving();
 
 		} catch (Exception e) {
 			Log.e(TAG_GEOLOC2,"AlarmManager update was not canceled. " + e.toString());

@@ -15,10 +15,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -47,6 +49,8 @@ public class ServiciosTest extends PruebaApp {
 
 	@Test
 	public void estadoTelefonoSigueLaConexionYLaSenal() {
+		// Un telefono CDMA no tiene celda GSM
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCellLocation(new CdmaCellLocation());
 		EstadoTelefono servicio = Robolectric.buildService(EstadoTelefono.class).create().get();
 		PhoneStateListener escucha = shadowOf(app.getSystemService(TelephonyManager.class)).getListener();
 		assertSame(servicio.phoneStateListener, escucha);
@@ -73,7 +77,7 @@ public class ServiciosTest extends PruebaApp {
 	public void geoLocNotificaMientrasMainCorreYSeCierraConMain() {
 		Util.SavePreferences("PRESENTACION", "false", app);
 		ActivityController<Main> main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup();
-		Robolectric.buildService(GeoLoc.class).create();
+		ServiceController<GeoLoc> geoLoc = Robolectric.buildService(GeoLoc.class).create();
 		AlarmManager alarmas = app.getSystemService(AlarmManager.class);
 		ShadowAlarmManager.ScheduledAlarm alarma = shadowOf(alarmas).peekNextScheduledAlarm();
 		assertEquals(15000, alarma.getIntervalMs());
@@ -90,6 +94,10 @@ public class ServiciosTest extends PruebaApp {
 
 		main.pause().stop().destroy();
 		assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+
+		// Al destruirse suelta el receptor de la alarma: uno nuevo no se suma al anterior
+		geoLoc.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(GeoLoc.ACTION_NAME)));
 	}
 
 	@Test
