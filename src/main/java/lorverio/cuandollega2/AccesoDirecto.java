@@ -228,7 +228,7 @@ public class AccesoDirecto extends Actividad
 						}
 						else
 						{
-							arribo[0] = getResources().getString(R.string.no_se_puede_realizar_consulta);
+							respArribo = getResources().getString(R.string.no_se_puede_realizar_consulta);
 						}
 						
 						// Arrival entries are separated by "//"; each becomes one line of the
@@ -238,7 +238,7 @@ public class AccesoDirecto extends Actividad
 						if(arribo != null && arribo.length > 0)
 						{
 							
-							if(arribo[0].equals("0|0"))
+							if(arribo[0].equals("0"))
 								proceso=-5;
 							else if(arribo[0].equals("Parada inexistente"))
 							{
@@ -264,9 +264,6 @@ public class AccesoDirecto extends Actividad
 									}
 								else
 									proceso=0;
-							// Runs after the chain, so every reply that reaches here ends with
-							// proceso 0.
-							proceso=0;
 						}
 				 	}
 					else
@@ -317,7 +314,9 @@ public class AccesoDirecto extends Actividad
 					
 			 	}
 			 
-			 dialog.dismiss();
+			 // The activity finishes when it stops; once it is destroyed, the dialog's window is gone.
+			 if(!isDestroyed())
+				 dialog.dismiss();
 			 // Pairs with fijarPantalla in onPreExecute, so both run once per query.
 			 liberarPantalla();
 		 }

@@ -194,6 +194,13 @@ public class ConsultaPorVoz extends Actividad {
 			silenciar();
 			super.onStop();
 		}
+
+		@Override
+		protected void onDestroy() {
+			if(tts!=null)
+				tts.shutdown();
+			super.onDestroy();
+		}
 		
 		/**
 		 * Callback para el reconocimiento de voz que se realizo .
@@ -273,18 +280,21 @@ public class ConsultaPorVoz extends Actividad {
 		try{
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "finaliza_voz");
-			// The engine is created per message. The utterance id is required so that the
-			// completed listener fires at the end.
+			// The engine is created per message, and the previous one is released. The utterance id
+			// is required so that the completed listener fires at the end.
+			if(tts!=null)
+				tts.shutdown();
 			tts = new TextToSpeech(getApplicationContext(),
 				      new TextToSpeech.OnInitListener() {
 				      @Override
 				      public void onInit(int status) {
-				    	  // status is checked only after speaking has been tried, so a failed init
-				    	  // still calls speak first.
-				    	  tts.setLanguage(Locale.getDefault());
+				    	  // Nothing is spoken when the engine failed to start or doesn't know the
+				    	  // language.
+				    	  int idioma = tts.setLanguage(Locale.getDefault());
 				    	  String msjReproductor = mensaje.toLowerCase();
 				    	  btn_silenciar.setImageResource(R.drawable.sonido_on_45);
-					      tts.speak(msjReproductor,TextToSpeech.QUEUE_FLUSH, params);
+				    	  if (status != TextToSpeech.ERROR && idioma != TextToSpeech.LANG_NOT_SUPPORTED)
+				    		  tts.speak(msjReproductor,TextToSpeech.QUEUE_FLUSH, params);
 					      tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 					    	    public void onUtteranceCompleted(String utteranceId) {
 					    	    	// The listener runs on a TTS thread. It navigates back to Main
@@ -300,10 +310,10 @@ public class ConsultaPorVoz extends Actividad {
 					    	    }
 					    	});
 					      
-					      if (status == TextToSpeech.LANG_NOT_SUPPORTED){
-					    	  Toast.makeText(ConsultaPorVoz.this, getResources().getString(R.string.busq_voz_no_idioma),Toast.LENGTH_SHORT).show();
-					      }else if (status == TextToSpeech.ERROR){
+					      if (status == TextToSpeech.ERROR){
 					    	  tv_info_arribo.setText(getResources().getString(R.string.err_msj_inesperado));
+					      }else if (idioma == TextToSpeech.LANG_NOT_SUPPORTED){
+					    	  Toast.makeText(ConsultaPorVoz.this, getResources().getString(R.string.busq_voz_no_idioma),Toast.LENGTH_SHORT).show();
 					      }
 				    	    
 				      }
@@ -438,13 +448,13 @@ public class ConsultaPorVoz extends Actividad {
 	
 	/**Efectua las reemplazos de palabras requeridas por el programador.*/	
 	public static String reemplazarStrings(String cadena,String busqueda,String reemplazo){
-		// The order matters: "linea" is respelled and " a " becomes ", a" before the caller's own
+		// The order matters: "linea" is respelled and " a " becomes ", a " before the caller's own
 		// pattern is applied, so busqueda is matched against the already edited text. busqueda is
 		// a regular expression.
 		if(cadena.contains("linea"))
 			cadena = cadena.replaceAll("linea","linia");
 		if(cadena.contains(" a "))
-			cadena = cadena.replaceAll(" a ",", a");		
+			cadena = cadena.replaceAll(" a ",", a ");		
 		cadena = cadena.replaceAll(busqueda,reemplazo);
 		return cadena;
 	}
@@ -457,10 +467,8 @@ public class ConsultaPorVoz extends Actividad {
 			cadena = cadena.replaceAll("\u00c3\ufffd","A");
 		if(cadena.contains("\u00c3\u2030"))
 			cadena = cadena.replaceAll("\u00c3\u2030","E");
-		// This pattern is the same as the first one, so by this point it has already been replaced
-		// with "A" and the "I" replacement never matches.
-		if(cadena.contains("\u00c3\ufffd"))
-			cadena = cadena.replaceAll("\u00c3\ufffd","I");
+		if(cadena.contains("\u00cd"))
+			cadena = cadena.replaceAll("\u00cd","I");
 		if(cadena.contains("\u00c3\u201c"))
 			cadena = cadena.replaceAll("\u00c3\u201c","O");
 		if(cadena.contains("\u00c3\u0161"))
@@ -511,7 +519,7 @@ public class ConsultaPorVoz extends Actividad {
 					if(respArribo.charAt(0)=='0'){
 						respArribo = respArribo.substring(2,respArribo.length());
 					}else{
-						arribo[0] = getResources().getString(R.string.no_se_puede_realizar_consulta);
+						respArribo = getResources().getString(R.string.no_se_puede_realizar_consulta);
 					}
 					
 					// The reply is split on "//" into one line per arrival; every later use of
@@ -520,7 +528,7 @@ public class ConsultaPorVoz extends Actividad {
 					if(arribo!=null && arribo.length>0){
 						// "0|0" marks a reply with no usable data; proceso -5 makes onPostExecute
 						// show the wrong-data toast instead of listing arrivals.
-						if(arribo[0].equals("0|0")){
+						if(arribo[0].equals("0")){
 							proceso = -5;
 						}else{
 							if(arribo[0].equals("Parada inexistente")){
@@ -538,10 +546,6 @@ public class ConsultaPorVoz extends Actividad {
 							}else{
 								proceso = 0;
 							}
-							// This assignment runs after every branch above, so the -2, -3 and -4
-							// codes never reach onPostExecute; only arribo[0] keeps the translated
-							// message.
-							proceso = 0;
 						}
 					}
 				}else{
@@ -574,8 +578,8 @@ public class ConsultaPorVoz extends Actividad {
 					Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
 				}
 			}
-			// Sin una consulta exitosa previa no hay mensaje para reproducir
-			if(modoConsulta.equals("voz") && mensajeStringBuilder != null){
+			// Solo se reproduce el mensaje que armo esta consulta, no el de una anterior
+			if(modoConsulta.equals("voz") && mensajeStringBuilder != null && proceso != -1 && proceso != -5){
 					String msjEdit = mensajeStringBuilder.toString();
 					// Lower-casing first is required because reemplazarStrings matches only
 					// lower-case text such as "linea" and "min. aprox".

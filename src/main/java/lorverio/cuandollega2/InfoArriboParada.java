@@ -506,13 +506,15 @@ public class InfoArriboParada extends Activity {
                         public void onInit(int status) {
                             // onInit is the callback that runs when the engine is ready. The
                             // message is lower-cased, and QUEUE_FLUSH drops anything still queued.
-                            tts.setLanguage(Locale.getDefault());
+                            // It is spoken only when the engine started and knows the language.
+                            int idioma = tts.setLanguage(Locale.getDefault());
                             String msjReproductor = mensaje.toLowerCase();
-                            tts.speak(msjReproductor, TextToSpeech.QUEUE_FLUSH, null);
-                            if (status == TextToSpeech.LANG_NOT_SUPPORTED) {
-                                Toast.makeText(InfoArriboParada.this, getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
-                            } else if (status == TextToSpeech.ERROR) {
+                            if (status == TextToSpeech.ERROR) {
                                 Toast.makeText(InfoArriboParada.this, getResources().getString(R.string.err_msj_inesperado), Toast.LENGTH_SHORT).show();
+                            } else if (idioma == TextToSpeech.LANG_NOT_SUPPORTED) {
+                                Toast.makeText(InfoArriboParada.this, getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
+                            } else {
+                                tts.speak(msjReproductor, TextToSpeech.QUEUE_FLUSH, null);
                             }
                         }
                     });
@@ -523,6 +525,15 @@ public class InfoArriboParada extends Activity {
             // shown by the toasts above.
             Toast.makeText(this, getResources().getString(R.string.err_msj_inesperado), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // El motor de voz se libera con la pantalla
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -600,7 +611,7 @@ public class InfoArriboParada extends Activity {
                         respArribo = respArribo.substring(2, respArribo.length());
 
                     } else{
-                        arriboActualizado[0]= getResources().getString(R.string.no_se_puede_realizar_consulta);
+                        respArribo = getResources().getString(R.string.no_se_puede_realizar_consulta);
 
                     }
                     // The arrivals are split on "//" the same way as in ObtenerArribos. Any
@@ -612,7 +623,7 @@ public class InfoArriboParada extends Activity {
                             // Known server texts in the first element are mapped to localized
                             // strings and process codes. Only -1, -2 and -5 change how
                             // onPostExecute displays the result.
-                            if (arriboActualizado[0].equals("0|0")) {
+                            if (arriboActualizado[0].equals("0")) {
                                 proceso = -5; //<!-- 0|0 ERROR GENERAL
                             } else if (arriboActualizado[0].equals("Parada inexistente")) {
                                 arriboActualizado[0] = ctx.getResources().getString(R.string.parada_inexistente);
@@ -629,7 +640,6 @@ public class InfoArriboParada extends Activity {
                             } else {
                                 proceso = 0;
                             }
-                            proceso = 0;
                         }
                     }
 

@@ -189,7 +189,7 @@ public class LineaParada extends Actividad {
 
 					} catch (IndexOutOfBoundsException e) {
 
-						if (sp_linea.getSelectedItem().equals("TODOS")) {
+						if ("TODOS".equals(sp_linea.getSelectedItem())) {
 							Main.seleccion_descripcionLinea = "TODOS";
 							identificadorLinea = "TODOS";
 							codigoLinea = 0;
@@ -367,7 +367,7 @@ public class LineaParada extends Actividad {
 								getResources()
 										.getString(
 												R.string.el_texto_supera_los_50_caracteres_),
-								10000).show();
+								Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -564,7 +564,7 @@ public class LineaParada extends Actividad {
 							// Result codes: -1 means no connection or an empty "0|0" reply, -2 an
 							// unknown stop, -3 a line not served at this stop, -4 no data or a
 							// server error, and 0 a usable list of arrivals.
-							if (arriboParadas[0].equals("0|0")) {
+							if (arriboParadas[0].equals("0")) {
 								proceso = -1;
 							}
 
@@ -650,7 +650,12 @@ public class LineaParada extends Actividad {
 							getString(R.string.mensajenoexisteconexion),
 							Toast.LENGTH_LONG).show();
 					dialog.dismiss();
+					liberarPantalla();
 					return;
+				} else if (procesado == false) {
+
+					Toast.makeText(mContext, R.string.mensajedatoserroneos,
+							Toast.LENGTH_LONG).show();
 				} else {
 
 					StringBuilder mensaje = new StringBuilder();

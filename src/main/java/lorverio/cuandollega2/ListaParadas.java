@@ -183,6 +183,8 @@ public class ListaParadas extends ListaActividad {
 		ProgressDialog dialog;   
 		int proceso=-1; 
 		boolean procesado=true;
+		// La parada tocada al crear la tarea, aunque despues se toque otra
+		int itemConsultado=itemListaSeleccion;
 
 		@Override    
 		protected void onPreExecute(){
@@ -220,9 +222,9 @@ public class ListaParadas extends ListaActividad {
 				// connectivity check passes; otherwise proceso stays -1 and a no-connection toast
 				// is shown.
 				if((EstadoTelefono.var_conexion3g==true && EstadoTelefono.var_intSignalLevel>9) || EstadoTelefono.checkInternetConnection(getApplicationContext())){
-					// itemListaSeleccion is set on the UI thread before execute(), so it indexes
+					// itemConsultado is taken on the UI thread when the task is created, so it indexes
 					// the row that was tapped.
-					String identificadorParada=Main.arrayList_ParadasTmp.get(itemListaSeleccion).get_identificador();
+					String identificadorParada=Main.arrayList_ParadasTmp.get(itemConsultado).get_identificador();
 					String identificadorLinea=Main.seleccion_descripcionLinea;  
 					String respArribo=utilman.ObtenerArribosSoap(identificadorParada, identificadorLinea,Util.LoadPreferences("KEY_USERID","",mContext));
 					// A reply starting with '0' carries its payload after a two-character prefix,
@@ -230,13 +232,13 @@ public class ListaParadas extends ListaActividad {
 					if(respArribo.charAt(0)=='0') {
 						respArribo=respArribo.substring(2,respArribo.length());
 					} else {
-						arribo[0]= getResources().getString(R.string.no_se_puede_realizar_consulta);
+						respArribo= getResources().getString(R.string.no_se_puede_realizar_consulta);
 					}
 					// Arrival entries are separated by "//", and each piece becomes one line of
 					// the text shown on the next screen.
 					arribo = respArribo.split("//");
 					if (arribo != null && arribo.length>0) {
-						if (arribo[0].equals("0|0")) {
+						if (arribo[0].equals("0")) {
 							proceso=-5;
 						} else
 						if (arribo[0].equals(getResources().getString(R.string.parada_inexistente))) {
@@ -257,7 +259,6 @@ public class ListaParadas extends ListaActividad {
 							arribo[0]=getResources().getString(R.string.no_se_puede_realizar_consulta);
 							proceso=-4;  
 						} else proceso=0; 
-						proceso=0;
 					} 
 				} else proceso=-1;  
 			} catch(Exception e){
@@ -289,8 +290,8 @@ public class ListaParadas extends ListaActividad {
 					mensajeStringBuilder1.append("\n");
 				}    
 				int _codigo = 0;
-				_descripcion = Main.arrayList_ParadasTmp.get(itemListaSeleccion).get_descripcion();
-				_identificador = Main.arrayList_ParadasTmp.get(itemListaSeleccion).get_identificador();
+				_descripcion = Main.arrayList_ParadasTmp.get(itemConsultado).get_descripcion();
+				_identificador = Main.arrayList_ParadasTmp.get(itemConsultado).get_identificador();
 				String _nombreCalle = Main.seleccion_descripcionCalle;
 				String _descripcionInterseccion = Main.seleccion_descripcionInterseccion;
 				String FechaUltimaGeneracion = "";

@@ -293,6 +293,8 @@ public class ListaParadasCercanas extends ListaActividad {
 	    	int proceso = -1;
 	    	boolean procesado = true;
 	    	int procesoDialog = 0;
+	    	// La parada tocada al crear la tarea, aunque despues se toque otra
+	    	int itemConsultado = itemListaSeleccion;
 	    	
 	    	@Override
 	    	protected void onPreExecute() {
@@ -336,7 +338,7 @@ public class ListaParadasCercanas extends ListaActividad {
 		    			// The stop is read again from Main.arrayList_ParadasCercanas using the
 		    			// tapped position, so that list must still hold the same order as the rows
 		    			// shown.
-		    			String identificadorParada = Main.arrayList_ParadasCercanas.get(itemListaSeleccion).getIdParada();
+		    			String identificadorParada = Main.arrayList_ParadasCercanas.get(itemConsultado).getIdParada();
 		    			String identificadorLinea = "TODOS";
 		    			String respArribo = utilman.ObtenerArribosSoap(identificadorParada, identificadorLinea,
 		    					Util.LoadPreferences("KEY_USERID", "", mContext));
@@ -347,7 +349,7 @@ public class ListaParadasCercanas extends ListaActividad {
 		    			if (respArribo.charAt(0) == '0') {
 		    				respArribo = respArribo.substring(2, respArribo.length());
 		    			} else {
-		    				arribo[0] = getResources().getString(R.string.no_se_puede_realizar_consulta);
+		    				respArribo = getResources().getString(R.string.no_se_puede_realizar_consulta);
 		    			} 
 		    			// Segments are separated by "//"; each one becomes one line of the text
 		    			// passed on to the arrivals screen.
@@ -355,7 +357,7 @@ public class ListaParadasCercanas extends ListaActividad {
 		    			
 		    			
 		    			if(arribo != null  &&  arribo.length > 0){
-		    				if (arribo[0].equals("0|0")) {//no hay proximos arribos
+		    				if (arribo[0].equals("0")) {//no hay proximos arribos
 			    				proceso = -5;
 			    			}else{
 			    				if (arribo[0].equals("Parada inexistente")) {//no hay proximos arribos
@@ -379,8 +381,7 @@ public class ListaParadasCercanas extends ListaActividad {
 				    					procesoDialog = 2;
 				    					proceso = 0;
 				    				}
-				    				proceso = 0;
-				    								    				
+				    				
 				    			}
 			    			}
 		    			} 
@@ -418,7 +419,7 @@ public class ListaParadasCercanas extends ListaActividad {
 		    					mensajeStringBuilder.append(arribo[i]);
 		    					mensajeStringBuilder.append("\n");
 		    				}
-		    				String identificador = Main.arrayList_ParadasCercanas.get(itemListaSeleccion).getIdParada();
+		    				String identificador = Main.arrayList_ParadasCercanas.get(itemConsultado).getIdParada();
 		    				String nombreCalle = "";
 		    				String descripcionInterseccion = "";
 		    				// Main.paradatmp is replaced with a stop that carries only the

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.widget.ImageButton;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import lorverio.clases.Favoritos;
 import lorverio.clases.Util;
@@ -53,6 +56,7 @@ public class ConsultaPorVozTest extends PruebaApp {
 
 	/** El motor de voz queda listo y dice lo que se le pidio. */
 	private static String hablado() {
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 		ShadowTextToSpeech voz = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		voz.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		return voz.getLastSpokenText();
@@ -68,6 +72,15 @@ public class ConsultaPorVozTest extends PruebaApp {
 		assertEquals("CASA|AB13|Mitre E Italia", texto(R.id.tv_nombre) + "|" + texto(R.id.tv_id) + "|" + texto(R.id.tv_parada));
 		assertTrue(texto(R.id.tv_arribo).matches("\n10 Ramal Norte: \\d+ min\\. aprox\n"));
 		assertTrue(hablado(), hablado().matches("\n10 ramal norte: \\d+ minutos aproximadamente\n"));
+
+		// Sin conexion no se repiten los arribos de la consulta anterior
+		TextToSpeech voz = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ultimaConsultaHace(15);
+		pantalla.findViewById(R.id.btn_consulta_voz).performClick();
+		reconocer("casa");
+		assertEquals(pantalla.getString(R.string.mensajenoexisteconexion), ShadowToast.getTextOfLatestToast());
+		assertSame(voz, ShadowTextToSpeech.getLastTextToSpeechInstance());
 	}
 
 	@Test

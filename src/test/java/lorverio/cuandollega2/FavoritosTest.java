@@ -91,6 +91,11 @@ public class FavoritosTest extends PruebaApp {
 		assertEquals("TRABAJO|AB13|Mitre E Italia", texto(pantalla, R.id.tv_nombre) + "|" + texto(pantalla, R.id.tv_id) + "|"
 				+ texto(pantalla, R.id.tv_parada));
 		assertTrue(texto(pantalla, R.id.tv_arribo).matches("\n10 Ramal Norte: \\d+ min\\. aprox\n"));
+
+		// Una parada que el servidor ya no conoce se avisa, no se lista como arribo
+		ultimaConsultaHace(15);
+		abrir(AccesoDirecto.class, acceso.putExtra("id", "ZZ99"));
+		assertEquals(pantalla.getString(R.string.parada_inexistente), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -132,5 +137,17 @@ public class FavoritosTest extends PruebaApp {
 		info.findViewById(R.id.activity_info_parada_bboton_sonido).performClick();
 		ImageButton sonido = info.findViewById(R.id.activity_info_parada_bboton_sonido);
 		assertEquals(R.drawable.sonido_off_60, shadowOf(sonido.getDrawable()).getCreatedFromResId());
+
+		// Actualizar una favorita cuya parada el servidor ya no conoce
+		DatabaseManager.getInstance().agregarFavoritos(
+				new Favoritos(0, 101, 0, 0, "", "10", "ZZ99", "", "", "", "", "", "VIEJA"));
+		main.findViewById(R.id.btn_favoritos).performClick();
+		ultimaConsultaHace(15);
+		tocar(abrirSiguiente(ListaFavoritos.class).findViewById(android.R.id.list), "VIEJA");
+		InfoArriboParada vieja = abrirSiguiente(InfoArriboParada.class);
+		ultimaConsultaHace(15);
+		vieja.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
+		esperar();
+		assertEquals(info.getString(R.string.parada_inexistente), texto(vieja, R.id.activity_info_parada_text));
 	}
 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lorverio.clases.Util;
+import lorverio.controlador.DatabaseManager;
 
 public class LineaParadaTest extends PruebaApp {
 
@@ -94,6 +95,12 @@ public class LineaParadaTest extends PruebaApp {
 		consultar("10", "AB12");
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("Debe esperar (9|10) seg para realizar una nueva consulta"));
 		assertNull(siguiente());
+
+		// Sin lineas cargadas en la lista de lineas
+		DatabaseManager.getInstance().eliminarLineas();
+		Main.arrayList_Lineas.clear();
+		consultar(abrir(LineaParada.class, new Intent(app, LineaParada.class)), "10", "AB12");
+		assertEquals(pantalla.getString(R.string.ingresarParada), ShadowToast.getTextOfLatestToast());
 
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		consultar("10", "AB12");

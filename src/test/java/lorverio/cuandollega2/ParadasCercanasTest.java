@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import buses.ServidorBuses;
 import lorverio.servicios.GeoLoc;
 
 public class ParadasCercanasTest extends PruebaApp {
@@ -52,7 +53,7 @@ public class ParadasCercanasTest extends PruebaApp {
 	}
 
 	@Test
-	public void deLaUbicacionALosArribosDeUnaParadaCercana() {
+	public void deLaUbicacionALosArribosDeUnaParadaCercana() throws Exception {
 		ListaParadasCercanas cercanas = cercanasA(-34.6001, -58.4001, 20);
 
 		assertEquals(-34.6001, GeoLoc.getCurrentLocation().getLatitude(), 1e-9);
@@ -60,6 +61,14 @@ public class ParadasCercanasTest extends PruebaApp {
 		assertEquals("Parada AB12|Plaza Central|Mitre y Belgrano|Línea 10", filas(lista).get(0));
 		assertEquals("Parada CD20|Escuela|Belgrano y San Martin|Líneas 10-25", filas(lista).get(2));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+		// Sin respuesta del servidor, la pantalla de arribos dice que no se pudo consultar
+		ServidorBuses.detener();
+		tocar(lista, "Parada AB12");
+		assertEquals("\n" + cercanas.getString(R.string.no_se_puede_realizar_consulta) + "\n",
+				siguiente().getStringExtra("textoArribo"));
+		ServidorBuses.iniciar();
+		ultimaConsultaHace(15);
 
 		tocar(lista, "Parada CD20");
 
