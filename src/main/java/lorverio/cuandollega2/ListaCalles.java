@@ -210,9 +210,9 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 	}
 
 	/**
-	 * Returns 0 on success or when the request throws, -1 with no connectivity, -2 when the server
-	 * reports no streets, and -3 when it reports an error. It stays -2 without asking the server
-	 * when codigoLinea is 0.
+	 * Returns 0 on success, -1 with no connectivity or when the request throws, -2 when the server
+	 * reports no streets, and -3 when it reports an error or an unknown code. It stays -2 without
+	 * asking the server when codigoLinea is 0.
 	 */
 	private int recuperarDatosServidorCallePrincipal() {
 		int resultado = -2;
@@ -245,7 +245,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 
 				resultado = 0;
 			} catch (Exception e) {
-				resultado = 0;
+				resultado = -1;
 			}
 		}
 		return resultado;
@@ -276,11 +276,12 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				} else if (result.substring(0, 2).contains("1|")) {
 					System.out.println(TAG + " " + result);
 					return -3;
+				} else {
+					return -3;
 				}
 
 				// Example: "0|12;Mitre|15;Belgrano<!DOCTYPE..." becomes "12;Mitre" and
-				// "15;Belgrano". Any other prefix leaves aux1 empty, which yields no streets, yet
-				// the method still returns 0.
+				// "15;Belgrano".
 				String[] aux = aux1.split("\\|");
 
 				if (aux.length > 0) {
@@ -327,12 +328,12 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				v = vi.inflate(R.layout.iconrowsimple, null);
 			}
 
+			// Ordena las calles por nombre
+			Collections.sort(items, new ListaCalles());
+
 			Calle o = items.get(position);
 			if (o != null) {
 				/* Take the TextView from layout and set the street name */
-
-				// Ordena las calles por nombre
-				Collections.sort(items, new ListaCalles());
 
 				TextView txt_title = (TextView) v
 						.findViewById(R.id.iconrowpro_txt_title);
@@ -413,7 +414,6 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				} else if (proceso == -2) {
 					procesado = false;
 				} else {
-					proceso = -1;
 					procesado = false;
 				}
 				return null;
@@ -436,7 +436,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				Toast.makeText(mContext, R.string.msjnohaycallescargadas,
 						Toast.LENGTH_SHORT).show();
 				finish();
-			} else if (proceso == 2) {
+			} else if (proceso == -3) {
 				Toast.makeText(mContext, R.string.mensajedatoserroneos,
 						Toast.LENGTH_LONG).show();
 				finish();

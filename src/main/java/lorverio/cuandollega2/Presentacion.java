@@ -30,6 +30,8 @@ public class Presentacion extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.simple_circles);
 		Bundle b = getIntent().getExtras();
+		// Sin destino en el intent no queda el de una apertura anterior
+		irA = null;
         if(b!=null)
         {
         	irA =   b.getString("irA");
@@ -56,7 +58,7 @@ public class Presentacion extends FragmentActivity
 		indicator.setViewPager(mPager);
 		
 		imgButton = (ImageButton) findViewById(R.id.btnSkip);
-		if(irA.equals("Configuracion"))
+		if("Configuracion".equals(irA))
 		{
 			// estamos en la ventana de configuracion
 			imgButton.setImageResource(R.drawable.boton_skip_pres);
@@ -74,12 +76,12 @@ public class Presentacion extends FragmentActivity
 				
 				Util.SavePreferences("PRESENTACION", "false", mContext);
 				Intent intent = new Intent();
-				if(irA.equals("Main"))
+				if("Main".equals(irA))
 				{
 					intent.setClass(Presentacion.this, Main.class);
 					startActivity(intent);
 					Presentacion.this.finish();
-				} else if(irA.equals("finish")) {
+				} else if("finish".equals(irA)) {
 					Presentacion.this.finish();
 				} else {
 					intent.setClass(Presentacion.this, Configuracion.class);

@@ -53,11 +53,13 @@ public class RecorridoBandera extends ListActivity
 			if (Main.arrayList_Lineas==null || Main.arrayList_Lineas.equals("") || Main.arrayList_Lineas.size()==0)
 			{
 				this.finish();
+				return;
 			}
 		}
 		catch(Exception ex)
 		{
 			this.finish();
+			return;
 		}
 		getResources(); 
 		mContext = getApplicationContext();

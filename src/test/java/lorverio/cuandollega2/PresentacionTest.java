@@ -43,6 +43,9 @@ public class PresentacionTest extends PruebaApp {
 		presentacion.findViewById(R.id.btnSkip).performClick();
 
 		assertEquals(Configuracion.class.getName(), siguiente().getComponent().getClassName());
+
+		// Abierta sin destino no vuelve a usar el de la apertura anterior
+		assertEquals(R.drawable.boton_ir_a_inicio, imagenDelBoton(abrir(Presentacion.class, new Intent(app, Presentacion.class))));
 	}
 
 	@Test

@@ -66,5 +66,7 @@ public class RecorridoBanderaTest extends PruebaApp {
 
 		Main.arrayList_Lineas.clear();
 		assertTrue(abrir(RecorridoBandera.class, null).isFinishing());
+		Main.arrayList_Lineas = null;
+		assertTrue(abrir(RecorridoBandera.class, null).isFinishing());
 	}
 }

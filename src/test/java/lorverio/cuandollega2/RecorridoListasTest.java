@@ -43,6 +43,8 @@ public class RecorridoListasTest extends PruebaApp {
 		assertEquals(Arrays.asList("10", "25", "60", "71"), filas(lista(lineas)));
 		tocar(lista(lineas), "10");
 		ListaCalles calles = abrirSiguiente(ListaCalles.class);
+		// El servidor manda Mitre antes que Belgrano: la primera fila dibujada ya va ordenada
+		assertEquals("Belgrano", ((TextView) lista(calles).getChildAt(0).findViewById(R.id.iconrowpro_txt_title)).getText().toString());
 		assertEquals(Arrays.asList("Belgrano", "Mitre"), filas(lista(calles)));
 		tocar(lista(calles), "Mitre");
 		ListaIntersecciones esquinas = abrirSiguiente(ListaIntersecciones.class);
