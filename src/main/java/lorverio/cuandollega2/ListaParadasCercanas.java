@@ -381,7 +381,7 @@ public class ListaParadasCercanas extends ListaActividad {
 				    					procesoDialog = 2;
 				    					proceso = 0;
 				    				}
-				    				
+				    								    				
 				    			}
 			    			}
 		    			} 
