@@ -67,7 +67,7 @@ public class AccesoDirecto extends Actividad
 		ImageView btn_compartir = (ImageView) findViewById(R.id.boton_compartir);							
 		
 		// Ads load only when Google Play services report SUCCESS; otherwise mAdView stays null.
-		if (android.os.Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) != ConnectionResult.SUCCESS)
 			{
@@ -215,7 +215,7 @@ public class AccesoDirecto extends Actividad
 			 {
 				 	// Queries with a 3G link whose signal level is above 9, or with any connection
 				 	// the check reports.
-				 	if(  (EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) ||
+				 	if(  (EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) ||
 				 		  (EstadoTelefono.checkInternetConnection(getApplicationContext()))
 				 	  )
 				 	{

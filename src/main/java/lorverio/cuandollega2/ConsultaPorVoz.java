@@ -509,10 +509,9 @@ public class ConsultaPorVoz extends Actividad {
 		protected Void doInBackground(Void... params) {
 			try{
 				// The radio signal level counts only while on a mobile data connection; otherwise
-				// -110 forces the check to fall through to checkInternetConnection, so a strong
-				// level alone is enough to try the request.
-				if((EstadoTelefono.var_conexion3g?EstadoTelefono.var_intSignalLevel:-110)>9 || EstadoTelefono.checkInternetConnection(getApplicationContext())){
-					String respArribo = utilman.ObtenerArribosSoap(identificadorParada, descripcionLinea, lorverio.clases.Util.LoadPreferences("KEY_USERID", "", mContext));
+				// the check falls through to checkInternetConnection.
+				if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) || EstadoTelefono.checkInternetConnection(getApplicationContext())){
+					String respArribo = utilman.ObtenerArribosSoap(identificadorParada, descripcionLinea, Util.LoadPreferences("KEY_USERID", "", mContext));
 					// A reply starting with '0' carries its payload after a two-character prefix,
 					// so substring(2) strips it; e.g. "0|A//B" becomes "A//B". An empty reply
 					// makes charAt(0) throw, which the catch turns into proceso -5.

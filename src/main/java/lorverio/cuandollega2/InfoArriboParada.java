@@ -208,12 +208,10 @@ public class InfoArriboParada extends Activity {
                 // proceso 1 (favorito)
                 imb_fav.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) pb_cargando.getLayoutParams(); // obtengo los params del progressbar
-                // In RelativeLayout, a subject of -1 is RelativeLayout.TRUE, which turns on left
-                // alignment to the parent.
-                l1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);  // los params del progressbar lo cambio para que se acomode a la izquierda
+                l1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);  // los params del progressbar lo cambio para que se acomode a la izquierda
                 pb_cargando.setLayoutParams(l1);   // establezco los nuevos params al progressbar
                 RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams) imb_actualizar.getLayoutParams(); // obtengo los params al update
-                l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1); // los params al update los cambio para que se acomode a la izquierda
+                l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE); // los params al update los cambio para que se acomode a la izquierda
                 imb_actualizar.setLayoutParams(l2);    // establezco los nuevos params al update
                 break;
             case 4:
@@ -223,10 +221,10 @@ public class InfoArriboParada extends Activity {
                 // Mismas acciones para el caso 1 de arriba. fav no disponible, update y barra de progreso a la izquierda
                 imb_fav.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams ll1 = (RelativeLayout.LayoutParams) pb_cargando.getLayoutParams();
-                ll1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                ll1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 pb_cargando.setLayoutParams(ll1);
                 RelativeLayout.LayoutParams ll2 = (RelativeLayout.LayoutParams) imb_actualizar.getLayoutParams();
-                ll2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                ll2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 imb_actualizar.setLayoutParams(ll2);
                 imb_sonido.setVisibility(View.VISIBLE); // si proviene de voz establezco boton de silenciar, obviamente
                 break;
@@ -272,7 +270,7 @@ public class InfoArriboParada extends Activity {
 
             // The && binds tighter than ||, so a request counts as connected either with 3G and a
             // signal level above 9, or when checkInternetConnection reports a connection.
-            if( EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>9 || EstadoTelefono.checkInternetConnection(contex)) {
+            if( EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>EstadoTelefono.POOR || EstadoTelefono.checkInternetConnection(contex)) {
                 //si en este momento hay conexion
                 if(resultadoArribo.contains("//")) {
                     // Everything from "<!DOCTYPE" onward is cut off before splitting. If that
@@ -602,7 +600,7 @@ public class InfoArriboParada extends Activity {
 
                 // This uses the same connection rule as ObtenerArribos: 3G with a signal above 9,
                 // or checkInternetConnection.
-                if( EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>9 || EstadoTelefono.checkInternetConnection(getApplicationContext())) {
+                if( EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>EstadoTelefono.POOR || EstadoTelefono.checkInternetConnection(getApplicationContext())) {
 
                     String respArribo= utilman.ObtenerArribosSoap(identificadorParada, descripcionLinea,Util.LoadPreferences("KEY_USERID","",mContext));
                     // A reply starting with '0' is taken as data. substring(2) drops that flag and

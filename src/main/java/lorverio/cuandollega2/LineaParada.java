@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import lorverio.clases.Actividad;
@@ -98,8 +99,8 @@ public class LineaParada extends Actividad {
 			int codGoogle = GooglePlayServicesUtil
 					.isGooglePlayServicesAvailable(mContext);
 
-			// 0 is ConnectionResult.SUCCESS: ads are set up only when Play Services is available.
-			if (codGoogle == 0) {
+			// Ads are set up only when Play Services is available.
+			if (codGoogle == ConnectionResult.SUCCESS) {
 
 				MobileAds.initialize(this, getResources().getString(
 						R.string.id_ad_mod));
@@ -394,7 +395,7 @@ public class LineaParada extends Actividad {
 			// A 3G connection counts only with a signal level above 9; otherwise a general
 			// connectivity check must pass. Returns 0 when arrivals were parsed and -1 in every
 			// other case.
-			if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9)
+			if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR)
 					|| EstadoTelefono.checkInternetConnection(mContext)) {
 				if (recurso.contains(getString(R.string.parada_inexistente))) {
 					Toast.makeText(mContext,
@@ -534,7 +535,7 @@ public class LineaParada extends Actividad {
 				break;
 			case PROCESA_PARADA:
 				try {
-					if (((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) || EstadoTelefono
+					if (((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) || EstadoTelefono
 							.checkInternetConnection(getApplicationContext()))) {
 
 						String RespArribo = utilman.ObtenerArribosSoap(

@@ -262,7 +262,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 		Main.arrayList_Calles = new ArrayList<Calle>();
 		// Connectivity counts as present when 3G reports a signal level above 9, or when the
 		// general connection check passes.
-		if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9)
+		if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR)
 				|| EstadoTelefono.checkInternetConnection(mContext)) {
 			// cadena del servidor: 0|codigo;nombre|codigo;nombre|...
 			if (result.substring(0, 3).contains("0|0")) {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import lorverio.clases.Linea;
@@ -96,7 +97,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// Solo si Google Play Services esta disponible
-			if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == 0) {
+			if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
 				// Initialize the Mobile Ads SDK.
 				MobileAds.initialize(this, getResources().getString(
 						R.string.id_ad_mod));
@@ -345,7 +346,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) getSystemService("layout_inflater");
+				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				v = vi.inflate(R.layout.iconrowpro, null);
 			}

@@ -221,7 +221,7 @@ public class ListaParadas extends ListaActividad {
 				// A query runs if the 3G flag is set with a signal level above 9, or if the
 				// connectivity check passes; otherwise proceso stays -1 and a no-connection toast
 				// is shown.
-				if((EstadoTelefono.var_conexion3g==true && EstadoTelefono.var_intSignalLevel>9) || EstadoTelefono.checkInternetConnection(getApplicationContext())){
+				if((EstadoTelefono.var_conexion3g==true && EstadoTelefono.var_intSignalLevel>EstadoTelefono.POOR) || EstadoTelefono.checkInternetConnection(getApplicationContext())){
 					// itemConsultado is taken on the UI thread when the task is created, so it indexes
 					// the row that was tapped.
 					String identificadorParada=Main.arrayList_ParadasTmp.get(itemConsultado).get_identificador();

@@ -52,7 +52,7 @@ public class ListaParadasCercanas extends ListaActividad {
 			
 			// Ads are only set up on API 9 and above and only when Google Play Services reports
 			// SUCCESS; otherwise mAdView stays null.
-			if(Build.VERSION.SDK_INT >= 9){    	
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){    	
 		    	if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS){
 				        // Look up the AdView as a resource and load a request.
 		    			MobileAds.initialize(this, getResources().getString(R.string.id_ad_mod));
@@ -332,7 +332,7 @@ public class ListaParadasCercanas extends ListaActividad {
 		    		// The query runs if the phone reports a 3G connection with a signal level
 		    		// above 9, or if the general internet check passes; otherwise proceso is -1
 		    		// and no request is made.
-		    		if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>9) 
+		    		if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel>EstadoTelefono.POOR) 
 		    				|| EstadoTelefono.checkInternetConnection(getApplicationContext())) {
 		    		
 		    			// The stop is read again from Main.arrayList_ParadasCercanas using the

@@ -74,7 +74,7 @@ public class RecorridoBandera extends ListActivity
 				String auxlinea=Integer.toString(linea);
 				//obtengo la bandera seleccionada:
 				String cb = obtenerBanderaSeleccionada(); 
-				if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) || EstadoTelefono.checkInternetConnection(mContext))
+				if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) || EstadoTelefono.checkInternetConnection(mContext))
 				{
 					if(cb == null || cb.equals(""))
 	    			{//no hay bandera seleccionada
@@ -119,7 +119,7 @@ public class RecorridoBandera extends ListActivity
 	        @Override
 	        public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) 
 	        {
-	        	if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9) || EstadoTelefono.checkInternetConnection(mContext))
+	        	if((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > EstadoTelefono.POOR) || EstadoTelefono.checkInternetConnection(mContext))
 				{// --- TIENE CONEXCION
 	        		linea = Main.arrayList_Lineas.get(position).get_codigo();
 	        		aux_desclinea = Main.arrayList_Lineas.get(position).get_descripcion();
