@@ -123,8 +123,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public int addData(Favoritos u){
 		// Works on the shared instance rather than this one, so close below also clears the shared
 		// instance.
-		OrmLiteSqliteOpenHelper dbh = DatabaseHelper.getInstance(mContext);
-		RuntimeExceptionDao<Favoritos, Integer> dao =((DatabaseHelper)dbh).getDaoUsuario();
+		DatabaseHelper dbh = DatabaseHelper.getInstance(mContext);
+		RuntimeExceptionDao<Favoritos, Integer> dao = dbh.getDaoUsuario();
 		int i=dao.create(u);
 		// Closes the connection after each insert; the next getInstance call builds a new helper.
 		dbh.close();

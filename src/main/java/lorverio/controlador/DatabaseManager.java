@@ -88,7 +88,7 @@ public class DatabaseManager {
 		try 
 		{
 			// Only the first match is used when several lines share a description.
-			List<Linea> listLinea = (ArrayList<Linea>) getHelper().getLineaDao().queryForEq("_descripcion", descripcion);
+			List<Linea> listLinea = getHelper().getLineaDao().queryForEq("_descripcion", descripcion);
 			if(listLinea.size() > 0)
 			{
 				Linea lineaPef = listLinea.get(0);
@@ -145,7 +145,7 @@ public class DatabaseManager {
 	    try 
 	    {
 	        // Null when the id does not exist or the query fails.
-	        linea = (Linea) getHelper().getLineaDao().queryForId(lineaId);
+	        linea = getHelper().getLineaDao().queryForId(lineaId);
 	    } 
 	    catch (SQLException e) 
 	    {
@@ -246,7 +246,7 @@ public class DatabaseManager {
 	    Favoritos f = null;
 	    try 
 	    {
-	        f = (Favoritos) getHelper().getFavoritosDao().queryForId(FavoritosId);
+	        f = getHelper().getFavoritosDao().queryForId(FavoritosId);
 	    } 
 	    catch (SQLException e) 
 	    {
@@ -262,7 +262,7 @@ public class DatabaseManager {
 		
 		try 
 		{
-			List<Favoritos> f = (ArrayList<Favoritos>) getHelper().getFavoritosDao().queryForEq("_nombre",nombre);
+			List<Favoritos> f = getHelper().getFavoritosDao().queryForEq("_nombre",nombre);
 			if(f.size() > 0)
 			{
 				fav = f.get(0);

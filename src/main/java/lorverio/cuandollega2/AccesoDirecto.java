@@ -140,7 +140,7 @@ public class AccesoDirecto extends Actividad
 		userId = b.getString("userId");
 		codigoLineaGrupo = b.getInt("codigoLineaGrupo");
 		
-		titulo.setText(b.getString("nombreFav").toString().toUpperCase());
+		titulo.setText(b.getString("nombreFav").toUpperCase());
 		id.setText(identificadorParada);
 		if(calle!=null && interseccion!=null)
 		{

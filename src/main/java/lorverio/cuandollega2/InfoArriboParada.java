@@ -399,7 +399,7 @@ public class InfoArriboParada extends Activity {
         // Mode 2 fills in the current name and needs a non-null f. In the other modes f is not
         // read.
         if(proceso==2){ //  cuando entra por editar favorito
-            txt_nombre.setText(f.get_nombre().toString());
+            txt_nombre.setText(f.get_nombre());
         }
 
         Button botAgregar = (Button) customDialogNombre.findViewById(R.id.buttonAgregar);

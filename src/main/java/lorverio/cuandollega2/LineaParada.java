@@ -130,8 +130,7 @@ public class LineaParada extends Actividad {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				int ind = position;
-				if (ind == 0) {
+				if (position == 0) {
 					identificadorLinea = "";
 				}
 
@@ -523,8 +522,7 @@ public class LineaParada extends Actividad {
 					}
 					if (array_linea.length > 0) {
 						countLineas = countLineas + 1;
-						String value = "Todos";
-						array_linea[countLineas] = value.toUpperCase();
+						array_linea[countLineas] = "TODOS";
 					}
 
 				} catch (Exception e) {

@@ -172,8 +172,6 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 			/* getting itemValue */
 			final Calle local = (Calle) l.getItemAtPosition(position);
 
-			Intent intentanterior = new Intent();
-
 			int codigoCalle = local.getCodigoCalle();
 			String descripcionCalle = local.getNombreCalle();
 
@@ -226,8 +224,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 			valorArgumentos.addElement("CallePrincipalLinea");
 
 			try {
-				String result = null;
-				result = Controlador.comunicacionConServidor(nombreArgumentos,
+				String result = Controlador.comunicacionConServidor(nombreArgumentos,
 						valorArgumentos);
 
 				int proceso = procesarRecursoCallePrincipal(result);
@@ -294,8 +291,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 							int aux_codigo_calle_principal = Integer
 									.parseInt(auxsplit[0]);
 
-							String aux_nombre_calle_principal = auxsplit[1]
-									.toString();
+							String aux_nombre_calle_principal = auxsplit[1];
 
 							Calle calle = new Calle(
 									aux_codigo_calle_principal,
@@ -504,10 +500,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 
 	@Override
 	public int compare(Calle c1, Calle c2) {
-		Calle l1 = (Calle) c1;
-		Calle l2 = (Calle) c2;
-
-		return l1.getNombreCalle().compareTo(l2.getNombreCalle());
+		return c1.getNombreCalle().compareTo(c2.getNombreCalle());
 
 	}
 

@@ -93,7 +93,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
 		manager = DatabaseManager.getInstance();
 
-		Main.isPantallaLinea = Boolean.valueOf(true);
+		Main.isPantallaLinea = true;
 
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// Solo si Google Play Services esta disponible
@@ -350,7 +350,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
 				v = vi.inflate(R.layout.iconrowpro, null);
 			}
-			Linea o = (Linea) this.items.get(position);
+			Linea o = this.items.get(position);
 			if (o != null) {
 				TextView txt_title = (TextView) v
 						.findViewById(R.id.iconrowpro_txt_title);
@@ -407,7 +407,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
 		if ((m_locals != null) && (m_locals.size() > 0)) {
 			for (int i = 0; i < m_locals.size(); i++) {
-				m_adapter.add((Linea) m_locals.get(i));
+				m_adapter.add(m_locals.get(i));
 			}
 		}
 		m_adapter.notifyDataSetChanged();
@@ -421,9 +421,6 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
 	@Override
 	public int compare(Linea lhs, Linea rhs) {
-		Linea l1 = (Linea) lhs;
-		Linea l2 = (Linea) rhs;
-
-		return l1.get_descripcion().compareTo(l2.get_descripcion());
+		return lhs.get_descripcion().compareTo(rhs.get_descripcion());
 	}
 }

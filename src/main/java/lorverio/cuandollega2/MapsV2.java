@@ -164,9 +164,7 @@ public class MapsV2 extends FragmentActivity{
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		    CharSequence str_salir =  getResources().getString(R.string.volver).toString();
-
-			getMenuInflater();
+		    CharSequence str_salir =  getResources().getString(R.string.volver);
 		    
 			menu.add(0, MENU_SALIR, 0, str_salir).setIcon(android.R.drawable.ic_lock_power_off);
 	       

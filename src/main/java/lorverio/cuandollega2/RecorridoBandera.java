@@ -61,7 +61,6 @@ public class RecorridoBandera extends ListActivity
 			this.finish();
 			return;
 		}
-		getResources(); 
 		mContext = getApplicationContext();
 		
 		btn_next= (ImageButton) findViewById(R.id.map_filter1_next);

@@ -66,9 +66,6 @@ public class Comunicacion extends Service
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpParams httpParams = httpclient.getParams();
         
-        String variable1 = nvps.get(0).getName();//funcion
-        String valor1 = nvps.get(0).getValue();
-        
         Boolean envioParadaLineaCalle = false;
         
         if(nvps.get(1).getValue().equals("ParadaLineaCalles"))
@@ -93,7 +90,6 @@ public class Comunicacion extends Service
         	HttpPost httpost = new HttpPost(url);
         	httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 	        
-	        long t = System.currentTimeMillis();
 	        HttpResponse response = httpclient.execute(httpost);
 	        
 	        try {

@@ -385,7 +385,6 @@ public class GeoLoc extends Service {
 	public static void setCell() {
 	
 		TelephonyManager tel = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		;
 		CellLocation location = tel.getCellLocation();
 
 		try {
