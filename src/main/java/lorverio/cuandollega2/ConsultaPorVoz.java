@@ -293,8 +293,6 @@ public class ConsultaPorVoz extends Actividad {
 				    	  int idioma = tts.setLanguage(Locale.getDefault());
 				    	  String msjReproductor = mensaje.toLowerCase();
 				    	  btn_silenciar.setImageResource(R.drawable.sonido_on_45);
-				    	  if (status != TextToSpeech.ERROR && idioma != TextToSpeech.LANG_NOT_SUPPORTED)
-				    		  tts.speak(msjReproductor,TextToSpeech.QUEUE_FLUSH, params);
 					      tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
 					    	    public void onUtteranceCompleted(String utteranceId) {
 					    	    	// The listener runs on a TTS thread. It navigates back to Main
@@ -314,6 +312,8 @@ public class ConsultaPorVoz extends Actividad {
 					    	  tv_info_arribo.setText(getResources().getString(R.string.err_msj_inesperado));
 					      }else if (idioma == TextToSpeech.LANG_NOT_SUPPORTED){
 					    	  Toast.makeText(ConsultaPorVoz.this, getResources().getString(R.string.busq_voz_no_idioma),Toast.LENGTH_SHORT).show();
+					      }else{
+					    	  tts.speak(msjReproductor,TextToSpeech.QUEUE_FLUSH, params);
 					      }
 				    	    
 				      }

@@ -648,9 +648,6 @@ public class LineaParada extends Actividad {
 					Toast.makeText(mContext,
 							getString(R.string.mensajenoexisteconexion),
 							Toast.LENGTH_LONG).show();
-					dialog.dismiss();
-					liberarPantalla();
-					return;
 				} else if (procesado == false) {
 
 					Toast.makeText(mContext, R.string.mensajedatoserroneos,

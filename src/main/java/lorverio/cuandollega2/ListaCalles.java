@@ -407,8 +407,6 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 						return null;
 					}
 					proceso = 0;
-				} else if (proceso == -2) {
-					procesado = false;
 				} else {
 					procesado = false;
 				}
